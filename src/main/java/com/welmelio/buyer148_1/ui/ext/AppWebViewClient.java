@@ -86,7 +86,7 @@ public class AppWebViewClient extends WebViewClient {
             return true;
         }
 
-        return false;
+        return true;
     }
     @Override
     public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
