@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welmelio.buyer148_1.ui.MainAct;
 import com.welmelio.buyer148_1.ui.WebViewWithProgress;
+import com.welmelio.buyer148_1.util.AppDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +26,7 @@ public final class AppTestSupport {
     private AppTestSupport() {}
 
     public static MainAct startMain() {
+        AppDialog.aDialog = null; // a test is a new app process: no dialog left from an earlier one
         return Robolectric.buildActivity(MainAct.class).setup().get();
     }
 

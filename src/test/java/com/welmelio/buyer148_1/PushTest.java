@@ -16,6 +16,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.welmelio.buyer148_1.ui.MainAct;
 import com.welmelio.buyer148_1.ui.ext.PushIntentService;
+import com.welmelio.buyer148_1.util.AppDialog;
 import com.welmelio.buyer148_1.util.SettingUtils;
 
 import org.junit.Test;
@@ -77,6 +78,7 @@ public class PushTest {
 
     @Test
     public void notificationTapStartsOrBringsForwardMainAct() {
+        AppDialog.aDialog = null;
         ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class,
                 new Intent(app, MainAct.class).putExtra("pushData", message("21"))).setup();
         confirmOpens(controller.get(), "21");
