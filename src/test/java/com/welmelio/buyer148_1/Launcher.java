@@ -75,7 +75,6 @@ public class Launcher {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         System.out.println("== " + cls.getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
-        printDialogs();
         return activity;
     }
 

@@ -1,27 +1,13 @@
 package com.welmelio.buyer148_1.wxapi;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.welmelio.buyer148_1.util.SettingUtils;
 
 /**
- * 微信支付结果回调，转发给MainAct
+ * 微信支付结果回调，转发给MainAct；接收回调的方式与WXEntryActivity相同
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		String appId = new SettingUtils(this).readSetting("wechatAppId", "");
-		IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
-		api.handleIntent(getIntent(), this);
-	}
+public class WXPayEntryActivity extends WXEntryActivity {
 
 	@Override
 	public void onResp(BaseResp resp) {
