@@ -22,13 +22,12 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 	private Camera camera;
-	private SurfaceView preview;
 	private MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preview = new SurfaceView(this);
+		SurfaceView preview = new SurfaceView(this);
 		preview.getHolder().addCallback(this);
 		setContentView(preview);
 	}
