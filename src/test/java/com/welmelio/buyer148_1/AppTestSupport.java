@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests share: starting the shop shell, its WebView, AppDialog's dialog, waiting for the main thread. */
 public final class AppTestSupport {
-    public static final String HOME = "http://www.shop.example/app/buyer/index.jhtml?fromAppId=148";
+    public static final String HOME = "https://www.shop.example/app/buyer/index.jhtml?fromAppId=148";
 
     private AppTestSupport() {}
 

@@ -48,7 +48,7 @@ public class PushTest {
     private static void confirmOpens(MainAct main, String id) {
         assertEquals("您收到一条新消息，是否现在查看？", text(appDialog(), R.id.dialogWindowMessageContent));
         click(appDialog(), R.id.dialogWindowLeftBtn);
-        assertEquals("http://www.shop.example/app/push/msg/detail.jhtml?pushId=" + id, lastUrl(main));
+        assertEquals("https://www.shop.example/app/push/msg/detail.jhtml?pushId=" + id, lastUrl(main));
     }
 
     private void assertNotified(String id, String sound) {

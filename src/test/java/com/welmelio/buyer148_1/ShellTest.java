@@ -82,6 +82,7 @@ public class ShellTest {
         WebView web = webView(main);
         assertEquals(HOME, lastUrl(main));
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertFalse(web.getSettings().getAllowFileAccess());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" welmelioBrigdeForAndroid/1.0.0"));
         assertSame(main, shadowOf(web).getJavascriptInterface("welmelioAppBrigde"));
     }

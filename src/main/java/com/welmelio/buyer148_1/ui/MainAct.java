@@ -71,7 +71,7 @@ import org.json.JSONObject;
 		
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);     
 		webView.getSettings().setAllowContentAccess(true);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setDatabaseEnabled(true);
 		String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 		webView.getSettings().setDatabasePath(dir);
@@ -86,10 +86,10 @@ import org.json.JSONObject;
 		
 		String appId = super.getString(R.string.app_id);
 		if(AppUtil.isNumeric(appId)){
-			webView.loadUrl("http://www.shop.example/app/buyer/index.jhtml?fromAppId="+appId);
+			webView.loadUrl("https://www.shop.example/app/buyer/index.jhtml?fromAppId="+appId);
 			new UpdateApp(this).execute();
 		}else {
-			webView.loadUrl("http://www.shop.example/app/buyer/index.jhtml?fromAppId=");
+			webView.loadUrl("https://www.shop.example/app/buyer/index.jhtml?fromAppId=");
 			new UpdateManager(this).execute();
 		}
 		
@@ -107,7 +107,7 @@ import org.json.JSONObject;
 		//Action result process;
 		if(resultCode == 1){ //Return home;
 			String appId = super.getString(R.string.app_id);
-			webView.loadUrl("http://www.shop.example/app/buyer/index.jhtml?fromAppId="+appId);
+			webView.loadUrl("https://www.shop.example/app/buyer/index.jhtml?fromAppId="+appId);
 		}else if(resultCode == 2) {
 			webView.reload();
 		}else if(resultCode == 3) { //Scan;
@@ -149,7 +149,7 @@ import org.json.JSONObject;
 				AppDialogWrap wrap = new AppDialogWrap() {
 					@Override
 					public void confirm() {
-						webView.loadUrl("http://www.shop.example/app/push/msg/detail.jhtml?pushId="+id);
+						webView.loadUrl("https://www.shop.example/app/push/msg/detail.jhtml?pushId="+id);
 					}
 					
 					@Override

@@ -29,7 +29,7 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // 首页出现加载动画和微信授权登录时出现
-        if (url.indexOf("http://www.shop.example/app/buyer/index.jhtml?fromAppId=") > -1 || url.indexOf("clientInitURL=Y") > -1) {
+        if (url.indexOf("https://www.shop.example/app/buyer/index.jhtml?fromAppId=") > -1 || url.indexOf("clientInitURL=Y") > -1) {
             if (progressDialog == null) {
                 progressDialog = new Dialog(context, R.style.MyDialogStyle);
                 View view2 = LayoutInflater.from(context).inflate(R.layout.progress_bar, null);
