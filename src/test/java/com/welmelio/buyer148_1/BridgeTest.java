@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String PAY = "{\"appid\":\"wx5f\",\"partnerid\":\"1230\",\"prepayid\":\"wx20\",\"noncestr\":\"n1\","
@@ -30,6 +32,8 @@ public class BridgeTest {
     private void answer(Intent toEntry, Class<? extends Activity> entry) {
         assertEquals(entry.getName(), toEntry.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(entry, toEntry).setup().get().isFinishing());
+        List<Intent> sent = shadowOf(main).getBroadcastIntents();
+        assertEquals(main.getPackageName(), sent.get(sent.size() - 1).getPackage()); // no other app hears the answer
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -60,6 +60,9 @@ public class PushTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainAct.class.getName(), tap.getComponent().getClassName());
         assertEquals(message(id), tap.getStringExtra("pushData"));
+        Intent toScreen = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "push_data_to_activity".equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals(app.getPackageName(), toScreen.getPackage()); // no other app hears the message
     }
 
     @Test

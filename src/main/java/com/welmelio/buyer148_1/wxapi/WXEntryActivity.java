@@ -31,6 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp instanceof SendAuth.Resp) {
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
 		}
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		finish();
 	}

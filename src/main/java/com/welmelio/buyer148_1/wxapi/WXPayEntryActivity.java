@@ -13,6 +13,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
 	public void onResp(BaseResp resp) {
 		Intent intent = new Intent("wxpay_data_to_activity");
 		intent.putExtra("errCode", String.valueOf(resp.errCode));
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		finish();
 	}

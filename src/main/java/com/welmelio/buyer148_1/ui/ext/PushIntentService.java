@@ -87,6 +87,7 @@ public class PushIntentService extends GTIntentService {
             Intent pushDataIntent = new Intent();
             pushDataIntent.putExtra("pushData", data);
             pushDataIntent.setAction("push_data_to_activity");
+            pushDataIntent.setPackage(context.getPackageName());
             context.sendBroadcast(pushDataIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,6 +90,7 @@ public class PushReceiver extends BroadcastReceiver {
                     Intent i = new Intent();
                     i.putExtra("pushData", data);
                     i.setAction("push_data_to_activity");
+                    i.setPackage(context.getPackageName());
                     context.sendBroadcast(i);
                 } catch (Exception e) {
                     e.printStackTrace();
