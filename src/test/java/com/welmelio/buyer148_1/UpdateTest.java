@@ -112,6 +112,30 @@ public class UpdateTest {
         assertNull(confirmAndDownload(main));
     }
 
+    /** The shop server is gone when the user confirms the offer: the progress closes and the user is told. */
+    private void confirmWhileServerGone() {
+        waitFor(() -> appDialog() != null);
+        server.stop(0);
+        click(appDialog(), R.id.dialogWindowLeftBtn);
+        waitFor(() -> appDialog() != null && !(appDialog() instanceof ProgressDialog));
+        assertEquals("下载失败，请稍后重试", text(appDialog(), R.id.dialogWindowMessageContent));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+        click(appDialog(), R.id.dialogWindowLeftBtn);
+    }
+
+    @Test
+    public void failedDownloadClosesProgressAndTellsUser() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        serve("2.0.0");
+        MainAct main = startMain();
+        confirmWhileServerGone();
+        serve("2.0.0");
+        new UpdateManager(main).execute();
+        confirmWhileServerGone();
+    }
+
     @Test
     public void packageVersionCheckComparesManifestVersionName() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

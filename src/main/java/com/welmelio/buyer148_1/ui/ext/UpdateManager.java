@@ -47,6 +47,7 @@ public class UpdateManager extends AsyncNetworkTask<String> {
     /* 下载状态 */
     private static final int DOWNLOAD = 1;
     private static final int DOWNLOAD_FINISH = 2;
+    private static final int DOWNLOAD_FAIL = 3;
 
     /* 更新进度条 */
     private Handler mHandler = new Handler() {
@@ -59,6 +60,11 @@ public class UpdateManager extends AsyncNetworkTask<String> {
                 case DOWNLOAD_FINISH:
                     /* 安装文件 */
                     installApk();
+                    break;
+                case DOWNLOAD_FAIL:
+                    /* 下载失败，关闭进度框并提示 */
+                    hideProgressDialog();
+                    AppDialog.alert(mContext, "下载失败，请稍后重试");
                     break;
                 default:
                     break;
@@ -205,8 +211,10 @@ public class UpdateManager extends AsyncNetworkTask<String> {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
         }
