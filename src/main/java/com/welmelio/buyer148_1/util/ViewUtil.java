@@ -29,12 +29,13 @@ public class ViewUtil {
     }
 
     /**
-     * The dialog is not returned or stored, so nothing here can dismiss it later.
+     * Returns the dialog so that the caller can dismiss it when its work ends.
      */
-    public static void showProgressDialog(Context cxt, int strId) {
+    public static ProgressDialog showProgressDialog(Context cxt, int strId) {
         ProgressDialog progressDialog = new ProgressDialog(cxt);
         progressDialog.setMessage(cxt.getText(strId));
         progressDialog.show();
+        return progressDialog;
     }
 
     public static void alertDialog(Context cxt, int strId, int btnTextId) {
