@@ -63,7 +63,7 @@ public class PushIntentService extends GTIntentService {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setVibrate(new long[]{0, 3000})
-                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2130968577"))
+                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                     .setSmallIcon(R.drawable.app_logo);
 
             Notification notification = mBuilder.build();
@@ -74,7 +74,7 @@ public class PushIntentService extends GTIntentService {
 
 // 自定义声音
         try {
-            String notificationPath = "android.resource://" + context.getPackageName() + "/2130968577";
+            String notificationPath = "android.resource://" + context.getPackageName() + "/" + R.raw.notification;
             Uri notificationUri = Uri.parse(notificationPath);
             Ringtone rt = RingtoneManager.getRingtone(context, notificationUri);
             rt.play();
