@@ -24,9 +24,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		api.handleIntent(getIntent(), this);
 	}
 
+	/** The broadcast that carries this entry's answer to MainAct. */
+	protected String answerAction() {
+		return "wx_login_data_to_activity";
+	}
+
 	@Override
 	public void onResp(BaseResp resp) {
-		Intent intent = new Intent("wx_login_data_to_activity");
+		Intent intent = new Intent(answerAction());
 		intent.putExtra("errCode", String.valueOf(resp.errCode));
 		if (resp instanceof SendAuth.Resp) {
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
