@@ -60,7 +60,7 @@ import org.json.JSONObject;
 		SDKInitializer.initialize(getApplicationContext());// Baidu MAP SDK API initialize;
 		
 		//Init webview content;
-		WebViewWithProgress mWebViewWithProgress = (WebViewWithProgress) this.findViewById(R.id.detail_webview);
+		WebViewWithProgress mWebViewWithProgress = this.findViewById(R.id.detail_webview);
 		webView = mWebViewWithProgress.getWebView();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -242,7 +242,7 @@ import org.json.JSONObject;
 					req.appId = appId;
 					req.partnerId = json.getString("partnerid");
 					req.prepayId = json.getString("prepayid");
-					req.nonceStr = json.getString("noncestr");;
+					req.nonceStr = json.getString("noncestr");
 					req.timeStamp = json.getString("timestamp");
 					req.packageValue = json.getString("package");
 					req.sign = json.getString("sign");

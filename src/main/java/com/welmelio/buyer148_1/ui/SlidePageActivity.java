@@ -19,13 +19,13 @@ public class SlidePageActivity extends Activity{
 		final Integer[] tipImageIds = new Integer[]{ R.id.view_slidepage_tip0,R.id.view_slidepage_tip1,R.id.view_slidepage_tip2,R.id.view_slidepage_tip3};
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.view_slidepage);
-		SlidePageView spv = (SlidePageView) findViewById(R.id.view_slidepage_main);
+		SlidePageView spv = findViewById(R.id.view_slidepage_main);
 		spv.setOnPageViewChangedListener(new SlidePageView.OnPageViewChangedListener() {
 			@Override
 			public void OnPageViewChanged(int currPagePosition, View currPageView) {
 				System.out.println(currPagePosition);
 				for (int i = 0; i < tipImageIds.length; i++) {
-					ImageView tipImage = (ImageView)SlidePageActivity.this.findViewById(tipImageIds[i]);
+					ImageView tipImage = SlidePageActivity.this.findViewById(tipImageIds[i]);
 					if(currPagePosition == i){
 						tipImage.setImageResource(R.drawable.page_indicator_focused);
 					}else{

@@ -79,7 +79,7 @@ public class WebViewWithProgress extends RelativeLayout {
         header = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.header, null);
         addView(header, ViewGroup.LayoutParams.MATCH_PARENT, top);
 
-        titleTv = (TextView) header.findViewById(R.id.title);
+        titleTv = header.findViewById(R.id.title);
         View backBtn = header.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {

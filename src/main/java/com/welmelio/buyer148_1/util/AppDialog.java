@@ -52,8 +52,8 @@ public class AppDialog {
 	public static void alert(Context context, final AppDialogWrap wrap) {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.app_dialog, null);
-		leftButton = (Button) v.findViewById(R.id.dialogWindowLeftBtn);
-		rightButton = (Button) v.findViewById(R.id.dialogWindowRightBtn);
+		leftButton = v.findViewById(R.id.dialogWindowLeftBtn);
+		rightButton = v.findViewById(R.id.dialogWindowRightBtn);
 
 		leftButton.setText(wrap.getConfirmBtn());
 		rightButton.setText(wrap.getCancelBtn());
@@ -64,10 +64,10 @@ public class AppDialog {
 			rightButton.setVisibility(View.VISIBLE);
 		}
 
-		confirmWindowTitle = (TextView) v.findViewById(R.id.dialogWindowTitle);
+		confirmWindowTitle = v.findViewById(R.id.dialogWindowTitle);
 		confirmWindowTitle.setText(wrap.getTitle());
 
-		confirmWindowMessageContent = (TextView) v.findViewById(R.id.dialogWindowMessageContent);
+		confirmWindowMessageContent = v.findViewById(R.id.dialogWindowMessageContent);
 		confirmWindowMessageContent.setText(wrap.getMessage());
 
 		// Only one dialog is kept in the static field; a new alert dismisses the one still
