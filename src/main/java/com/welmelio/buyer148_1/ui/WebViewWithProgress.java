@@ -45,8 +45,8 @@ public class WebViewWithProgress extends RelativeLayout {
         this.context = context;
         //获取自定义属性style
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WebViewWithProgress);
-        mProgressStyle = ta.getInt(0, ProgressStyle.Horizontal.ordinal());
-        mBarHeight = ta.getDimensionPixelSize(1, DEFAULT_BAR_HEIGHT);//@dimen
+        mProgressStyle = ta.getInt(R.styleable.WebViewWithProgress_progressStyle, ProgressStyle.Horizontal.ordinal());
+        mBarHeight = ta.getDimensionPixelSize(R.styleable.WebViewWithProgress_barHeight, DEFAULT_BAR_HEIGHT);//@dimen
 
         ta.recycle();//使用玩后必须要释放
 

@@ -78,7 +78,7 @@ public class AppWebViewClient extends WebViewClient {
             }
 
             view.loadUrl(url);
-            if(4==webViewWithProgress.getProgressBar().getVisibility()){
+            if(View.INVISIBLE==webViewWithProgress.getProgressBar().getVisibility()){
                 // 进度条隐藏时重新显示
                 webViewWithProgress.getProgressBar().setVisibility(View.VISIBLE);
                 webViewWithProgress.getProgressBar().setProgress(5);
