@@ -312,9 +312,9 @@ import org.json.JSONObject;
 	public void bindAlias(final String alias, final String callback){
 		super.runOnUiThread(new Runnable() {
 			public void run() {
-				boolean i = PushManager.getInstance().bindAlias(MainAct.this, alias);
+				boolean success = PushManager.getInstance().bindAlias(MainAct.this, alias);
 				if(callback != null)
-					webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(alias))+ "\"," +i+ ");");
+					webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(alias))+ "\"," +success+ ");");
 			}
 		});
 	}
@@ -323,9 +323,9 @@ import org.json.JSONObject;
 	public void unBindAlias(final String alias, final String callback){
 		super.runOnUiThread(new Runnable() {
 			public void run() {
-				boolean i = PushManager.getInstance().unBindAlias(MainAct.this, alias, false);
+				boolean success = PushManager.getInstance().unBindAlias(MainAct.this, alias, false);
 				if(callback != null)
-					webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(alias))+ "\"," +i+ ");");
+					webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(alias))+ "\"," +success+ ");");
 			}
 		});
 	}

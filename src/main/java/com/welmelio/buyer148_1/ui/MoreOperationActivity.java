@@ -18,7 +18,7 @@ public class MoreOperationActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_option);
 		
-		orderLayout =  this.findViewById(R.id.more_operation_layout);
+		moreOperationLayout =  this.findViewById(R.id.more_operation_layout);
 		startAnim();
 		
 		this.findViewById(R.id.colseBtn).setOnClickListener(this);
@@ -67,11 +67,11 @@ public class MoreOperationActivity extends Activity implements View.OnClickListe
 		AppDialog.confirm(this, wrap);
 	}
 	
-	private View orderLayout;
+	private View moreOperationLayout;
 	private void startAnim() {
 		Animation animation = null;
-		if(orderLayout.getVisibility() == View.GONE){
-			orderLayout.setVisibility(View.VISIBLE);
+		if(moreOperationLayout.getVisibility() == View.GONE){
+			moreOperationLayout.setVisibility(View.VISIBLE);
 			animation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		}else{
 			animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF ,1.0f);
@@ -88,6 +88,6 @@ public class MoreOperationActivity extends Activity implements View.OnClickListe
 		}
 		animation.setDuration(100);
 		animation.setFillAfter(false);
-		orderLayout.startAnimation(animation);
+		moreOperationLayout.startAnimation(animation);
 	}
 }

@@ -16,8 +16,8 @@ public class ViewUtil {
     /**
      * The int is passed as a string resource id, not shown as a number.
      */
-    public static void toast(Context cxt, int payTypeChanged) {
-        Toast mToast = Toast.makeText(cxt, payTypeChanged, Toast.LENGTH_LONG);
+    public static void toast(Context cxt, int strId) {
+        Toast mToast = Toast.makeText(cxt, strId, Toast.LENGTH_LONG);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
     }
@@ -44,9 +44,9 @@ public class ViewUtil {
                 .setPositiveButton(cxt.getText(btnTextId), null).show();
     }
 
-    public static void startActivity(Context currentContext, Class<?> targetContext) {
+    public static void startActivity(Context currentContext, Class<?> targetActivity) {
         Intent intent = new Intent();
-        intent.setClass(currentContext, targetContext);
+        intent.setClass(currentContext, targetActivity);
 
         currentContext.startActivity(intent);
 
