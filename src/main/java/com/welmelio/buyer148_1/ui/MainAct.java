@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi") public class MainAct extends Activity{
 	private WebView webView;
-	private String javasscriptCallback;
+	private String javascriptCallback;
 	private PushDataReceiver pushDataReceiver;
 	private ValueCallback<Uri> mUploadMessage;
 	private IWXAPI api;
@@ -111,10 +111,10 @@ import org.json.JSONObject;
 		}else if(resultCode == 2) {
 			webView.reload();
 		}else if(resultCode == 3) { //Scan;
-			if(javasscriptCallback != null){
+			if(javascriptCallback != null){
 				String result = intent.getStringExtra("data");
-				webView.loadUrl("javascript:" +javasscriptCallback+ "(\"" +formartString(result)+ "\");");
-				javasscriptCallback = null;
+				webView.loadUrl("javascript:" +javascriptCallback+ "(\"" +formatString(result)+ "\");");
+				javascriptCallback = null;
 			}
 		}
 		
@@ -169,7 +169,7 @@ import org.json.JSONObject;
 	 * @param s
 	 * @return
 	 */
-	private String formartString(String s){
+	private String formatString(String s){
 		if(s==null) return "";
         StringBuilder sb = new StringBuilder();
         for(int i=0;i<s.length();i++){
@@ -219,7 +219,7 @@ import org.json.JSONObject;
 	//Javascript interfaces;
 	@JavascriptInterface
 	public void scan(String callback){
-		this.javasscriptCallback = callback;
+		this.javascriptCallback = callback;
 		Intent intent = new Intent(this, CaptureActivity.class);
 		startActivityForResult(intent, 0);
 	}
@@ -231,7 +231,7 @@ import org.json.JSONObject;
 				try {
 					JSONObject json = new JSONObject(data);
 					String appId = json.getString("appid");
-					javasscriptCallback = json.getString("callback");
+					javascriptCallback = json.getString("callback");
 					
 					if(api == null){
 						api = WXAPIFactory.createWXAPI(MainAct.this, appId);
@@ -264,7 +264,7 @@ import org.json.JSONObject;
 		super.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					javasscriptCallback = callback;
+					javascriptCallback = callback;
 					
 					if(api == null){
 						api = WXAPIFactory.createWXAPI(MainAct.this, appId);
@@ -290,7 +290,7 @@ import org.json.JSONObject;
 				if(AppUtil.isEmpty(cid)){
 					cid = PushManager.getInstance().getClientid(MainAct.this);
 				}
-				webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(cid))+ "\");");
+				webView.loadUrl("javascript:" +callback+ "(\"" +formatString(String.valueOf(cid))+ "\");");
 			}
 		});
 	}
@@ -314,7 +314,7 @@ import org.json.JSONObject;
 			public void run() {
 				boolean success = PushManager.getInstance().bindAlias(MainAct.this, alias);
 				if(callback != null)
-					webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(alias))+ "\"," +success+ ");");
+					webView.loadUrl("javascript:" +callback+ "(\"" +formatString(String.valueOf(alias))+ "\"," +success+ ");");
 			}
 		});
 	}
@@ -325,7 +325,7 @@ import org.json.JSONObject;
 			public void run() {
 				boolean success = PushManager.getInstance().unBindAlias(MainAct.this, alias, false);
 				if(callback != null)
-					webView.loadUrl("javascript:" +callback+ "(\"" +formartString(String.valueOf(alias))+ "\"," +success+ ");");
+					webView.loadUrl("javascript:" +callback+ "(\"" +formatString(String.valueOf(alias))+ "\"," +success+ ");");
 			}
 		});
 	}
@@ -368,21 +368,21 @@ import org.json.JSONObject;
 				processPushData(intent);
 			}else if("wxpay_data_to_activity".equals(intent.getAction())){
 				String errCode = intent.getStringExtra("errCode");
-				if(javasscriptCallback != null){
-					webView.loadUrl("javascript:" +javasscriptCallback+ "(\"" +formartString(String.valueOf(errCode))+ "\");");
-					javasscriptCallback = null;
+				if(javascriptCallback != null){
+					webView.loadUrl("javascript:" +javascriptCallback+ "(\"" +formatString(String.valueOf(errCode))+ "\");");
+					javascriptCallback = null;
 				}
 			}else if("wx_login_data_to_activity".equals(intent.getAction())){
 				String errCode = intent.getStringExtra("errCode");
 				String code = intent.getStringExtra("code");
-				if(javasscriptCallback != null){
+				if(javascriptCallback != null){
 					JSONObject json = new JSONObject();
 					try{
 						json.put("errCode", errCode);
 						json.put("code", code);
 					}catch (JSONException e) {}
-					webView.loadUrl("javascript:" +javasscriptCallback+ "(\"" +formartString(json.toString())+ "\");");
-					javasscriptCallback = null;
+					webView.loadUrl("javascript:" +javascriptCallback+ "(\"" +formatString(json.toString())+ "\");");
+					javascriptCallback = null;
 				}
 			}
 		}
