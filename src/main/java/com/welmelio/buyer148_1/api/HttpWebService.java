@@ -9,10 +9,8 @@ public class HttpWebService implements WebService{
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://www.shop.example");
 		sb.append("/customer/app/version/retrieve.jhtml?id=").append(id);
-		String path = sb.toString();
 		
-		String res = NetworkUtils.request(path);
-		return res;
+		return NetworkUtils.request(sb.toString());
 	}
 	
 	@Override
@@ -20,9 +18,7 @@ public class HttpWebService implements WebService{
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://www.shop.example");
 		sb.append("/apk/version/retrieve.jhtml?act=buyer");
-		String path = sb.toString();
 		
-		String res = NetworkUtils.request(path);
-		return res;
+		return NetworkUtils.request(sb.toString());
 	}
 }
